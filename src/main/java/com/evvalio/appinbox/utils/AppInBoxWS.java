@@ -1,0 +1,78 @@
+package com.evvalio.appinbox.utils;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
+
+public class AppInBoxWS {
+	private static AsyncHttpClient client = new AsyncHttpClient();
+	
+	/**
+	 * Returning null on failure makes syncPost return null instead of a response body.
+	 */
+	private static SyncHttpClient syncClient = new SyncHttpClient() {
+		@Override
+		public String onRequestFailed(Throwable error, String content) {
+			return null;
+		}
+	};
+
+
+	private static String WS_BASE_URL = "https://app.inbox-vendor.example/webservice/";
+
+	
+	/**
+	 * Sends nothing and never calls the handler while the user has opted out.
+	 */
+	public static void get(Context context, String url, RequestParams params,
+			AsyncHttpResponseHandler responseHandler) {
+		
+		boolean isOptout = AIBSharedPreference.getInstance(context).getBooleanValue(StringConstants.PREF_OPT_OUT, false);
+		
+		if(!isOptout){
+			// Adds the SDK fields to the caller's params object itself.
+			params.put("sdk_version", StringConstants.SDK_VERSION);
+			params.put("sdk_type", StringConstants.SDK_TYPE);
+			
+			client.get(getAbsoluteUrl(url), params, responseHandler);
+		}
+	}
+
+	public static void post(Context context, String url, RequestParams params,
+			AsyncHttpResponseHandler responseHandler) {
+		
+		boolean isOptout = AIBSharedPreference.getInstance(context).getBooleanValue(StringConstants.PREF_OPT_OUT, false);
+		
+		if(!isOptout){
+			params.put("sdk_version", StringConstants.SDK_VERSION);
+			params.put("sdk_type", StringConstants.SDK_TYPE);
+			
+			client.post(getAbsoluteUrl(url), params, responseHandler);
+		}
+	}
+
+	private static String getAbsoluteUrl(String relativeUrl) {
+		return WS_BASE_URL + relativeUrl;
+	}
+
+	/**
+	 * Blocks the calling thread; returns null when opted out or when the request fails.
+	 */
+	public static String syncPost(Context context, String url, RequestParams params) {
+		
+		String response = null;
+		boolean isOptout = AIBSharedPreference.getInstance(context).getBooleanValue(StringConstants.PREF_OPT_OUT, false);
+		
+		if(!isOptout){
+			params.put("sdk_version", StringConstants.SDK_VERSION);
+			params.put("sdk_type", StringConstants.SDK_TYPE);
+			
+			response = syncClient.post(getAbsoluteUrl(url), params);
+		}
+		return response;
+	}
+
+}
