@@ -7,18 +7,12 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 
+import org.apache.http.Header;
+
 public class AppInBoxWS {
 	private static AsyncHttpClient client = new AsyncHttpClient();
 	
-	/**
-	 * Returning null on failure makes syncPost return null instead of a response body.
-	 */
-	private static SyncHttpClient syncClient = new SyncHttpClient() {
-		@Override
-		public String onRequestFailed(Throwable error, String content) {
-			return null;
-		}
-	};
+	private static SyncHttpClient syncClient = new SyncHttpClient();
 
 
 	private static String WS_BASE_URL = "https://app.inbox-vendor.example/webservice/";
@@ -70,7 +64,15 @@ public class AppInBoxWS {
 			params.put("sdk_version", StringConstants.SDK_VERSION);
 			params.put("sdk_type", StringConstants.SDK_TYPE);
 			
-			response = syncClient.post(getAbsoluteUrl(url), params);
+			// The handler runs on this thread and keeps the body of a successful answer only.
+			final String[] body = new String[1];
+			syncClient.post(getAbsoluteUrl(url), params, new AsyncHttpResponseHandler() {
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, String content) {
+					body[0] = content;
+				}
+			});
+			response = body[0];
 		}
 		return response;
 	}
