@@ -71,7 +71,7 @@ public class NonExecutiveEventsFragment extends Fragment {
     private static boolean executive;
     private static boolean isExecutive = false;
     // url to get all events
-    private static String url_all_events = "http://events.example/php/get_events.php";
+    private static String url_all_events = System.getProperty("ace.events.url", "http://events.example/php/get_events.php");
     // JSON Node names
     private static final String TAG_SUCCESS = "success";
     private static final String TAG_EBOOKS = "events";
@@ -258,6 +258,7 @@ public class NonExecutiveEventsFragment extends Fragment {
         System.out.println("Volley req being made in NonExecutiveEventsFragment");
 
         // add the request object to the queue to be executed
+        showProgessDialog();
         requestQueue.add(req);
     }
 

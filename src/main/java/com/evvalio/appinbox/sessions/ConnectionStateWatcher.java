@@ -2,6 +2,7 @@ package com.evvalio.appinbox.sessions;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -45,6 +46,12 @@ public final class ConnectionStateWatcher {
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (null == sNetworkStateReceiver) {
+            sNetworkStateReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    notifyConnectioChanged(isConnected());
+                }
+            };
             IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             appContext.registerReceiver(sNetworkStateReceiver, intentFilter);
         }

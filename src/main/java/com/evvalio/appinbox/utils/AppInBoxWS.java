@@ -15,7 +15,7 @@ public class AppInBoxWS {
 	private static SyncHttpClient syncClient = new SyncHttpClient();
 
 
-	private static String WS_BASE_URL = "https://app.inbox-vendor.example/webservice/";
+	private static String WS_BASE_URL = System.getProperty("appinbox.ws.url", "https://app.inbox-vendor.example/webservice/");
 
 	
 	/**
