@@ -1,14 +1,16 @@
 /*
  * The app's start under Robolectric, its host here: starts the stand-in server with the data
  * files in stubs/data, launches MainActivity, waits for the events list and the registration,
- * prints what the screen shows and saves it as target/screen.png. waitFor and startServices do
- * what the device would: run the main thread's queue and start the services that were asked for.
+ * prints what the screen shows and saves it as target/screen.png. waitFor does what the device
+ * would: it runs the main thread's queue as the clock moves on and starts the services that were
+ * asked for. Tests use it too.
  */
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,11 +22,23 @@ import android.widget.TextView;
 
 import com.alnerix.ace.MainActivity;
 import com.alnerix.ace.R;
+import com.evvalio.appinbox.utils.AppInBoxWS;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,12 +50,33 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
-    /** Starts the stand-in server and points the app's two server URLs at it. */
-    public static StandInServer startServer() throws Exception {
-        StandInServer server = StandInServer.start(0, new File("stubs/data"));
+    /** Starts the stand-in server on the port given (0 for a free one); the app's URLs point at it. */
+    public static StandInServer startServer(int port) throws Exception {
+        StandInServer server = StandInServer.start(port, new File("stubs/data"));
         System.setProperty("appinbox.ws.url", server.url() + "/webservice/");
         System.setProperty("ace.events.url", server.url() + "/php/get_events.php");
+        keepResponseHandlers();
         return server;
+    }
+
+    private static final List<ResponseHandlerInterface> HANDLERS = Collections.synchronizedList(new ArrayList<>());
+
+    /**
+     * The HTTP library holds each response handler weakly until the main thread handles its
+     * answer, which this host does only in waitFor: the host keeps them until the next start.
+     */
+    private static void keepResponseHandlers() throws Exception {
+        HANDLERS.clear();
+        Field client = AppInBoxWS.class.getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(null, new AsyncHttpClient() {
+            @Override
+            protected RequestHandle sendRequest(DefaultHttpClient httpClient, HttpContext httpContext,
+                    HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface handler, Context context) {
+                HANDLERS.add(handler);
+                return super.sendRequest(httpClient, httpContext, uriRequest, contentType, handler, context);
+            }
+        });
     }
 
     /** Runs the main thread's queue and the started services until done, or 15 s have passed. */
@@ -51,7 +86,8 @@ public class AppHost {
             if (System.currentTimeMillis() > deadline) {
                 return false;
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock moves on as it waits, so delayed and recurring tasks come due too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             startServices();
             Thread.sleep(10);
         }
@@ -59,7 +95,7 @@ public class AppHost {
     }
 
     @SuppressWarnings("unchecked")
-    public static void startServices() throws Exception {
+    private static void startServices() throws Exception {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<? extends Service> service =
@@ -70,7 +106,7 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
-        StandInServer server = startServer();
+        StandInServer server = startServer(0);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyc_view_events);
         TextView noEvents = activity.findViewById(R.id.tv_no_events_nonex);
