@@ -65,8 +65,12 @@ public class InboxTest extends AppTestBase {
         return ((TextView) ((ViewGroup) main().getChildAt(0)).getChildAt(0)).getText().toString();
     }
 
+    private WebView web() {
+        return (WebView) ((ViewGroup) main().getChildAt(1)).getChildAt(0);
+    }
+
     private List<String> pageLoaded() {
-        WebView web = (WebView) ((ViewGroup) main().getChildAt(1)).getChildAt(0);
+        WebView web = web();
         RecordingWebView.URLS.clear();
         shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
         return RecordingWebView.URLS;
@@ -195,8 +199,7 @@ public class InboxTest extends AppTestBase {
     @Test
     public void menuPrivacyPolicyAndCloseFinishAndPageLinksOpen() throws Exception {
         openInbox();
-        WebView web = (WebView) ((ViewGroup) main().getChildAt(1)).getChildAt(0);
-        ((InboxActivity.JSInterface) shadowOf(web).getJavascriptInterface("jsinterface"))
+        ((InboxActivity.JSInterface) shadowOf(web()).getJavascriptInterface("jsinterface"))
                 .openLink("https://events.example/cliques");
         Intent link = shadowOf(inbox).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
