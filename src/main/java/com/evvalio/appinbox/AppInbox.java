@@ -293,8 +293,10 @@ public class AppInbox {
 	
 	private static void initSessions(){
 		// isActive becomes true only after a successful registeruser response. Until then, every
-		// startInbox call builds a new scheduler, watcher and session job.
+		// startInbox call stops the scheduler before and builds a new scheduler, watcher and
+		// session job.
 		if (!isActive) {
+			if (sJobDispatcher != null) sJobDispatcher.stop();
 			sJobDispatcher = new JobScheduler();
 			sAppStateWatcher = new AppStateWatcher(mContext,
 					sAppStateChangedCallback);

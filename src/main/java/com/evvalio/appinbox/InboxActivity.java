@@ -140,12 +140,13 @@ public class InboxActivity extends Activity {
 		
 		if (getIntent().hasExtra("put_ex_message_id")) {
 			String msgId = getIntent().getStringExtra("put_ex_message_id");
+			getIntent().removeExtra("put_ex_message_id");
 			loadMessages(msgId);
 		} else {
 			if (currentIndex < 0)
 				loadMessages(null);
 			else if(currentIndex >= 0) {
-				loadMessages(""+currentIndex);
+				loadMessages(null);
 			}
 		}
 	}
@@ -300,6 +301,8 @@ public class InboxActivity extends Activity {
 				}
 			
 			} else {
+				isNoMessage = true;
+				subject = from = "";
 				llBottomClose.setVisibility(View.VISIBLE);
 				llPreviousNextParent.setVisibility(View.GONE);
 			}
@@ -317,7 +320,7 @@ public class InboxActivity extends Activity {
 			String adId = AIBSharedPreference.getInstance(InboxActivity.this).getStringValue(StringConstants.PREF_ANDROID_AD_ID, "");
 			suggestedApps = "http://suggestions.partner.example?api_key="+ebKey+"&category="+appCate+"&os=android"+"&content_rating="+contentRating+"&os_ver="+deviceInfo.getDeviceOSVersion()+"&tablet="+BooleanUtils.toInt(isTablet(this))+"&country_code="+deviceInfo.getIso2Code()+"&source="+getApplicationContext().getPackageName()+"&lang="+Locale.getDefault().getLanguage()+"&device_id="+ adId;
 			if (Build.VERSION.SDK_INT >= 16) {
-				webContent.getSettings().setAllowUniversalAccessFromFileURLs(true);
+				webContent.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			}
 			webContent.setWebViewClient(new WebViewClient() {
 				@Override

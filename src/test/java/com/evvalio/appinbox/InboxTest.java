@@ -117,6 +117,7 @@ public class InboxTest extends AppTestBase {
         assertTrue(scripts.get(1).startsWith("javascript:loadAds("));
         assertTrue(scripts.get(1).contains("api_key=ace-suggestions-key&category=12"));
         assertEquals("javascript:$('#message_box_header').show();", scripts.get(2));
+        assertFalse(web().getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test

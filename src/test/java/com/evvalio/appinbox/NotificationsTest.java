@@ -47,6 +47,7 @@ public class NotificationsTest extends AppTestBase {
         assertEquals("You have a new message from Ace", admin.getContentText());
 
         assertEquals("App Inbox", push("5", "not json").getContentTitle());
+        assertEquals("App Inbox", push("6", null).getContentTitle());
     }
 
     @Test

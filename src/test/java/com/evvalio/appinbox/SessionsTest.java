@@ -57,6 +57,20 @@ public class SessionsTest extends AppTestBase {
     }
 
     @Test
+    public void eventsBeyondOneBatchAndOneLoadAreAllSent() throws Exception {
+        SqliteObjectPersistor<SessionEvent> store = new SqliteObjectPersistor<>(app, "session_events");
+        for (int i = 0; i < 55; i++) {
+            store.writeObject(new SessionEndEvent(i * 1000L));
+        }
+        startSession();
+        long sent = 0;
+        for (Map<String, String> request : server.received("update_user_sessions")) {
+            sent += request.keySet().stream().filter(key -> key.endsWith("[event]")).count();
+        }
+        assertEquals(56, sent);
+    }
+
+    @Test
     public void aFailedSendKeepsTheEventsAndAConnectivityChangeRetries() throws Exception {
         startSession();
         String oldSession = AppInbox.getSessionID();

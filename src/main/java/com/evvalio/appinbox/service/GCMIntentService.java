@@ -61,7 +61,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // an empty message and title "App Inbox" is still posted.
         try {
             JSONObject messageDataJSONObject = new JSONObject(
-                    (String)intent.getExtras().get("data"));
+                    intent.getExtras().getString("data", "{}"));
             if (messageDataJSONObject.has("msg")) {
                 msg = messageDataJSONObject.getString("msg");
             }

@@ -13,6 +13,11 @@ class JobHandler extends PausableHandler implements Runnable {
 
     private final Lock mJobDispatcherLock;
 
+    /**
+     * The job being run; removeJob clears it, so a job removed during its run is not posted again.
+     */
+    volatile Job mRunningJob;
+
     JobHandler(Lock jobDispatcherLock) {
         this.mJobDispatcherLock = jobDispatcherLock;
     }
@@ -21,6 +26,7 @@ class JobHandler extends PausableHandler implements Runnable {
     public void handleMessage(Message msg) {
         if (msg.obj instanceof Job) {
             final Job job = (Job) msg.obj;
+            mRunningJob = job;
             job.run();
 
             final long interval = job.getRecurrentInterval();
@@ -32,8 +38,10 @@ class JobHandler extends PausableHandler implements Runnable {
                 mJobDispatcherLock.lock();
 
                 try {
-                    final Message message = getMessage(this, job);
-                    this.sendMessageDelayed(message, interval);
+                    if (mRunningJob == job) {
+                        final Message message = getMessage(this, job);
+                        this.sendMessageDelayed(message, interval);
+                    }
                 } finally {
                     mJobDispatcherLock.unlock();
                 }

@@ -29,7 +29,7 @@ public class JobScheduler implements IJobScheduler {
 
         mLock.lock();
         try {
-            if (mDispatchThread != null) return;
+            if (mDispatchThread != null && !mStopped) return;
 
             mDispatchThread = new Thread("Job dispatcher thread") {
                 public void run() {
@@ -119,15 +119,13 @@ public class JobScheduler implements IJobScheduler {
             if (!mStopped) mHandler.post(mHandler);
         } finally {
             mStopped = true;
-            mDispatchThread = null;
             mHandler = null;
             mLock.unlock();
         }
     }
 
     /**
-     * Reads the thread reference without the lock, and stop() sets it to null, so join only waits
-     * if called before stop.
+     * Waits until the dispatcher thread ends, which a stop brings about by quitting its looper.
      */
     public void waitForExit() {
         Thread dispatchThread = mDispatchThread;
@@ -149,6 +147,8 @@ public class JobScheduler implements IJobScheduler {
             mLock.lock();
             try {
                 handler.removeMessages(job.getJobId());
+                Job running = handler.mRunningJob;
+                if (running != null && running.getJobId() == job.getJobId()) handler.mRunningJob = null;
             } finally {
                 mLock.unlock();
             }

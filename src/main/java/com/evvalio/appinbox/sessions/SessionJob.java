@@ -140,10 +140,12 @@ public class SessionJob extends SchedulerAwareJob implements ConnectionStateWatc
 
             final String userId = AIBSharedPreference.getInstance(mContext).getStringValue(StringConstants.PREF_USER_ID, null);
 
-            // Without a stored user id nothing is posted, and the failure retry interval is not
-            // set either.
-            if(userId == null)
+            // Without a stored user id nothing is posted, and the job waits for its retry as on a
+            // failed send.
+            if(userId == null) {
+                setRecurrentInterval(WAIT_TIME_ON_FAILURE);
                 return false;
+            }
 
             params.put("user_id", userId);
             {
@@ -173,11 +175,8 @@ public class SessionJob extends SchedulerAwareJob implements ConnectionStateWatc
                         // Reset waiting interval between consecutive request failures to 0 (none)
                         setRecurrentInterval(0);
 
-                        // A success response code means the server has been updated,
-                        // so all stored events are cleared.
-                        clearAllEvents();
-                        // All stored events were already cleared at this point, so the caller's
-                        // removeObjects finds nothing to delete.
+                        // A success response code means the server has been updated with
+                        // these events, which the caller then removes from the store.
                         return true;
                     }
                 } catch (JSONException e) {

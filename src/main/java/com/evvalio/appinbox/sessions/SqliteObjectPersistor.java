@@ -259,7 +259,9 @@ public class SqliteObjectPersistor<T extends SessionEvent> extends SQLiteOpenHel
 
     private void readItemSafely() {
         try {
-            readItems();
+            List<T> items = readItems();
+            mItems.clear();
+            mItems.addAll(items);
         } catch (IOException e) {
             // If read fails, we continue with the in-memory list
         }

@@ -71,11 +71,53 @@ public class RulesTest extends AppTestBase {
         waitFor(() -> ran.size() == 3);
         assertEquals(Arrays.asList("urgent", "replacement", "later"), ran);
 
+        CountDownLatch running = new CountDownLatch(1);
+        CountDownLatch removed = new CountDownLatch(1);
+        Job removedWhileRunning = new Job("removed", 50) {
+            @Override
+            protected void runJob() {
+                ran.add("removed");
+                running.countDown();
+                try {
+                    removed.await();
+                } catch (InterruptedException ignored) {
+                }
+            }
+
+            @Override
+            protected int getJobId() {
+                return 5;
+            }
+        };
+        scheduler.addJob(removedWhileRunning);
+        running.await();
+        scheduler.removeJob(removedWhileRunning);
+        removed.countDown();
         scheduler.addJob(job("recurring", 4, 50));
         waitFor(() -> Collections.frequency(ran, "recurring") >= 3);
+        assertEquals(1, Collections.frequency(ran, "removed"));
         scheduler.addJob(new TermintateJob(scheduler));
         scheduler.waitForExit();
         waitFor(() -> scheduler.mHandler == null);
+    }
+
+    @Test
+    public void withoutAUserIdTheSessionJobWaitsForItsRetryInsteadOfQueueingItselfAgain() throws Exception {
+        List<Job> queued = new ArrayList<>();
+        SessionJob sessions = new SessionJob(app);
+        sessions.setScheduler(new JobScheduler() {
+            @Override
+            public void addJob(Job job) {
+                queued.add(job);
+            }
+        });
+        for (int i = 0; i < SessionJob.MIN_EVENTS_FOR_SEND; i++) {
+            sessions.addEvent(new SessionEndEvent(i * 1000L));
+        }
+        queued.clear();
+        sessions.run();
+        assertTrue(queued.isEmpty());
+        assertEquals(SessionJob.MIN_EVENTS_FOR_SEND, sessions.getEventCount());
     }
 
     @Test
