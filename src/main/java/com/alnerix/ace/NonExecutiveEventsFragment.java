@@ -168,8 +168,9 @@ public class NonExecutiveEventsFragment extends Fragment {
                 + " " + android.os.Build.MODEL;
         params.put("device", device);
         System.out.println(params);
-        // A new request queue is created on every fetch instead of being shared.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // A new request queue is created on every fetch instead of being shared, and stopped
+        // once its answer is handled.
+        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 
         com.alnerix.ace.CustomRequest req = new com.alnerix.ace.CustomRequest(Request.Method.POST, url_all_events,
                 params,
@@ -218,9 +219,9 @@ public class NonExecutiveEventsFragment extends Fragment {
                                 // no events found
                                 msg = response.getString("message");
                             }
-                            // This guards against updating the UI after the activity has started
-                            // finishing; getActivity() is not checked for null here.
-                            if (!getActivity().isFinishing()) {
+                            // This guards against updating the UI once the fragment has left its
+                            // activity or the activity has started finishing.
+                            if (getActivity() != null && !getActivity().isFinishing()) {
                                 if (success == 1) {
                                     eventList = mEventsList;
                                     rvAdapter = new com.alnerix.ace.RVAdapterEventsNonEx(recyclerView, eventList);
@@ -239,6 +240,7 @@ public class NonExecutiveEventsFragment extends Fragment {
                                 pDialog.dismiss();
                                 pDialog = null;
                             }
+                            requestQueue.stop();
                         }
 
                     }
@@ -252,6 +254,7 @@ public class NonExecutiveEventsFragment extends Fragment {
                     pDialog.dismiss();
                     pDialog = null;
                 }
+                requestQueue.stop();
             }
         });
 

@@ -19,6 +19,7 @@ import com.evvalio.appinbox.AppTestBase;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,6 +36,17 @@ public class EventsTest extends AppTestBase {
         assertEquals("By Bob Ray on 15/12 at 18:30 in Auditorium", details.getText().toString());
         assertEquals(Build.MANUFACTURER + " " + Build.MODEL, received("get_events.php", 1).get("device"));
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerArrivesIsNoCrash() throws Exception {
+        ProgressDialog progress;
+        synchronized (server) { // the server answers only once the activity is gone
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+            controller.pause().stop().destroy();
+        }
+        waitFor(() -> !progress.isShowing());
     }
 
     @Test
