@@ -48,10 +48,13 @@ public class RulesTest extends AppTestBase {
     public void schedulerReplacesPendingJobsRunsUrgentOnesFirstRepeatsAndTerminates() throws Exception {
         JobScheduler scheduler = new JobScheduler();
         scheduler.start();
+        CountDownLatch running = new CountDownLatch(1);
         CountDownLatch release = new CountDownLatch(1);
-        scheduler.addJob(new Job("blocker", 0) {
+        Job blocker = new Job("blocker", 50) {
             @Override
             protected void runJob() {
+                ran.add("blocker");
+                running.countDown();
                 try {
                     release.await();
                 } catch (InterruptedException ignored) {
@@ -62,40 +65,22 @@ public class RulesTest extends AppTestBase {
             protected int getJobId() {
                 return 9;
             }
-        });
+        };
+        scheduler.addJob(blocker);
+        running.await();
         scheduler.addJob(job("first", 1, 0));
         scheduler.addJob(job("replacement", 1, 0));
         scheduler.addJob(job("later", 2, 0));
         scheduler.addUrgentJob(job("urgent", 3, 0));
+        // The recurring blocker is removed while it runs, so it does not come back.
+        scheduler.removeJob(blocker);
         release.countDown();
-        waitFor(() -> ran.size() == 3);
-        assertEquals(Arrays.asList("urgent", "replacement", "later"), ran);
+        waitFor(() -> ran.size() == 4);
+        assertEquals(Arrays.asList("blocker", "urgent", "replacement", "later"), ran);
 
-        CountDownLatch running = new CountDownLatch(1);
-        CountDownLatch removed = new CountDownLatch(1);
-        Job removedWhileRunning = new Job("removed", 50) {
-            @Override
-            protected void runJob() {
-                ran.add("removed");
-                running.countDown();
-                try {
-                    removed.await();
-                } catch (InterruptedException ignored) {
-                }
-            }
-
-            @Override
-            protected int getJobId() {
-                return 5;
-            }
-        };
-        scheduler.addJob(removedWhileRunning);
-        running.await();
-        scheduler.removeJob(removedWhileRunning);
-        removed.countDown();
         scheduler.addJob(job("recurring", 4, 50));
         waitFor(() -> Collections.frequency(ran, "recurring") >= 3);
-        assertEquals(1, Collections.frequency(ran, "removed"));
+        assertEquals(1, Collections.frequency(ran, "blocker"));
         scheduler.addJob(new TermintateJob(scheduler));
         scheduler.waitForExit();
         waitFor(() -> scheduler.mHandler == null);
