@@ -293,7 +293,7 @@ public class AppInbox {
 	
 	private static void initSessions(){
 		// isActive becomes true only after a successful registeruser response. Until then, every
-		// startInbox call stops the scheduler before and builds a new scheduler, watcher and
+		// startInbox call stops the previous scheduler and builds a new scheduler, watcher and
 		// session job.
 		if (!isActive) {
 			if (sJobDispatcher != null) sJobDispatcher.stop();
