@@ -143,11 +143,7 @@ public class InboxActivity extends Activity {
 			getIntent().removeExtra("put_ex_message_id");
 			loadMessages(msgId);
 		} else {
-			if (currentIndex < 0)
-				loadMessages(null);
-			else if(currentIndex >= 0) {
-				loadMessages(null);
-			}
+			loadMessages(null);
 		}
 	}
     
