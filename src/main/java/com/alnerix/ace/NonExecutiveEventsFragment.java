@@ -55,13 +55,13 @@ public class NonExecutiveEventsFragment extends Fragment {
 
     private static final String PAGE_TITLE = "pageTitle";
     public List<Event> eventList;
-    private int mParam1;
-    private String mParam2;
+    private int mPageNum;
+    private String mPageTitle;
     public RecyclerView recyclerView;
     public LinearLayoutManager llm;
     public ProgressBar progressBar;
     public View rootView;
-    public com.alnerix.ace.RVAdapterEventsNonEx rvAdapter;
+    public RVAdapterEventsNonEx rvAdapter;
     public RelativeLayout relativeLayout;
     private Button addEvent;
     private int position;
@@ -74,7 +74,7 @@ public class NonExecutiveEventsFragment extends Fragment {
     private static String url_all_events = System.getProperty("ace.events.url", "http://events.example/php/get_events.php");
     // JSON Node names
     private static final String TAG_SUCCESS = "success";
-    private static final String TAG_EBOOKS = "events";
+    private static final String TAG_EVENTS = "events";
     static JSONArray eventsArray = null;
     JSONObject json = null;
 
@@ -101,11 +101,11 @@ public class NonExecutiveEventsFragment extends Fragment {
      * The executive flag goes into a static field, not the arguments bundle, so it is shared by
      * every instance and is not restored from the bundle when the fragment is recreated.
      */
-    public static NonExecutiveEventsFragment newInstance(int param1, String param2, boolean executive) {
+    public static NonExecutiveEventsFragment newInstance(int pageNum, String pageTitle, boolean executive) {
         NonExecutiveEventsFragment fragment = new NonExecutiveEventsFragment();
         Bundle args = new Bundle();
-        args.putInt(PAGE_NUM, param1);
-        args.putString(PAGE_TITLE, param2);
+        args.putInt(PAGE_NUM, pageNum);
+        args.putString(PAGE_TITLE, pageTitle);
         fragment.setArguments(args);
         isExecutive = executive;
         return fragment;
@@ -115,8 +115,8 @@ public class NonExecutiveEventsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getInt(PAGE_NUM);
-            mParam2 = getArguments().getString(PAGE_TITLE);
+            mPageNum = getArguments().getInt(PAGE_NUM);
+            mPageTitle = getArguments().getString(PAGE_TITLE);
         }
         eventList = new ArrayList<>();
         // The instance is retained across configuration changes, so fields such as eventList
@@ -172,7 +172,7 @@ public class NonExecutiveEventsFragment extends Fragment {
         // once its answer is handled.
         final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 
-        com.alnerix.ace.CustomRequest req = new com.alnerix.ace.CustomRequest(Request.Method.POST, url_all_events,
+        CustomRequest req = new CustomRequest(Request.Method.POST, url_all_events,
                 params,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -188,7 +188,7 @@ public class NonExecutiveEventsFragment extends Fragment {
                             if (success == 1) {
                                 // events found
                                 // Getting Array of eventsArray
-                                eventsArray = response.getJSONArray(TAG_EBOOKS);
+                                eventsArray = response.getJSONArray(TAG_EVENTS);
                                 mEventsList = new ArrayList<Event>();
 
                                 // looping through all events
@@ -224,10 +224,10 @@ public class NonExecutiveEventsFragment extends Fragment {
                             if (getActivity() != null && !getActivity().isFinishing()) {
                                 if (success == 1) {
                                     eventList = mEventsList;
-                                    rvAdapter = new com.alnerix.ace.RVAdapterEventsNonEx(recyclerView, eventList);
+                                    rvAdapter = new RVAdapterEventsNonEx(recyclerView, eventList);
                                     recyclerView.setAdapter(rvAdapter);
                                 } else if (success == 0) {
-                                    TextView tv = (TextView) rootView.findViewById(R.id.tv_no_events_nonex);
+                                    TextView tv = rootView.findViewById(R.id.tv_no_events_nonex);
                                     tv.setText("No upcoming events ! :(");
                                 }
                             }
@@ -261,7 +261,7 @@ public class NonExecutiveEventsFragment extends Fragment {
         System.out.println("Volley req being made in NonExecutiveEventsFragment");
 
         // add the request object to the queue to be executed
-        showProgessDialog();
+        showProgressDialog();
         requestQueue.add(req);
     }
 
@@ -269,7 +269,7 @@ public class NonExecutiveEventsFragment extends Fragment {
      * Creates a dialog that cannot be cancelled and stores it in pDialog; both response listeners
      * dismiss and clear it.
      */
-    private void showProgessDialog() {
+    private void showProgressDialog() {
         pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage("Loading. Please wait...");
         pDialog.setIndeterminate(false);
@@ -280,8 +280,8 @@ public class NonExecutiveEventsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_non_executive_events, container, false);
-        relativeLayout = (RelativeLayout) rootView.findViewById(R.id.main_relative_layout);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyc_view_events);
+        relativeLayout = rootView.findViewById(R.id.main_relative_layout);
+        recyclerView = rootView.findViewById(R.id.recyc_view_events);
         llm = new LinearLayoutManager(rootView.getContext());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         llm.scrollToPosition(0);

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Binds Cliques entries to card views; the list is held by reference, not copied.
  */
-public class RVAdapter extends RecyclerView.Adapter<com.alnerix.ace.RVAdapter.CliquesViewHolder> {
+public class RVAdapter extends RecyclerView.Adapter<RVAdapter.CliquesViewHolder> {
 
 
     List<Cliques> cliques;
@@ -32,14 +32,13 @@ public class RVAdapter extends RecyclerView.Adapter<com.alnerix.ace.RVAdapter.Cl
     }
 
     @Override
-    public com.alnerix.ace.RVAdapter.CliquesViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CliquesViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card, viewGroup, false);
-        com.alnerix.ace.RVAdapter.CliquesViewHolder cvh = new com.alnerix.ace.RVAdapter.CliquesViewHolder(v);
-        return cvh;
+        return new CliquesViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(com.alnerix.ace.RVAdapter.CliquesViewHolder cliquesViewHolder, int i) {
+    public void onBindViewHolder(CliquesViewHolder cliquesViewHolder, int i) {
         cliquesViewHolder.tvCliqueName.setText(cliques.get(i).cliqueName);
         cliquesViewHolder.tvCliqueHead.setText(cliques.get(i).cliqueHead);
         cliquesViewHolder.tvCliqueDescription.setText(cliques.get(i).cliqueDescription);
@@ -57,11 +56,11 @@ public class RVAdapter extends RecyclerView.Adapter<com.alnerix.ace.RVAdapter.Cl
 
         CliquesViewHolder(View itemView){
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.clique_card);
-            tvCliqueName = (TextView) itemView.findViewById(R.id.clique_name);
-            tvCliqueHead = (TextView) itemView.findViewById(R.id.clique_head);
-            tvCliqueDescription = (TextView) itemView.findViewById(R.id.clique_description);
-            ivCliqueHeadPhoto = (ImageView) itemView.findViewById(R.id.img_clique_head);
+            cardView = itemView.findViewById(R.id.clique_card);
+            tvCliqueName = itemView.findViewById(R.id.clique_name);
+            tvCliqueHead = itemView.findViewById(R.id.clique_head);
+            tvCliqueDescription = itemView.findViewById(R.id.clique_description);
+            ivCliqueHeadPhoto = itemView.findViewById(R.id.img_clique_head);
         }
     }
 }

@@ -25,7 +25,7 @@ public class RVAdapterEvents extends RecyclerView.Adapter<RVAdapterEvents.MyEven
 
     RVAdapterEvents(RecyclerView recyclerView, List<Event> events){
         // One listener is created per adapter and attached to every item view, not one per row.
-        mEventOnLongClickListener = new com.alnerix.ace.EventOnLongClickListener(recyclerView, events);
+        mEventOnLongClickListener = new EventOnLongClickListener(recyclerView, events);
         this.events = events;
     }
 
@@ -35,15 +35,14 @@ public class RVAdapterEvents extends RecyclerView.Adapter<RVAdapterEvents.MyEven
     }
 
     @Override
-    public com.alnerix.ace.RVAdapterEvents.MyEventsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyEventsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.display_event_item, viewGroup, false);
         v.setOnLongClickListener(mEventOnLongClickListener);
-        com.alnerix.ace.RVAdapterEvents.MyEventsViewHolder evh = new com.alnerix.ace.RVAdapterEvents.MyEventsViewHolder(v);
-        return evh;
+        return new MyEventsViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(com.alnerix.ace.RVAdapterEvents.MyEventsViewHolder eventsViewHolder, int i) {
+    public void onBindViewHolder(MyEventsViewHolder eventsViewHolder, int i) {
         eventsViewHolder.tvClique.setText(events.get(i).eventCliqueName);
         eventsViewHolder.tvTopic.setText(events.get(i).topic);
         // For example "By Ann on 12/03 at 10:00 in Hall A", built from person, date, time and
@@ -61,10 +60,10 @@ public class RVAdapterEvents extends RecyclerView.Adapter<RVAdapterEvents.MyEven
 
         MyEventsViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.event_card);
-            tvClique = (TextView) itemView.findViewById(R.id.event_clique_name);
-            tvTopic = (TextView) itemView.findViewById(R.id.event_topic);
-            tvDetails = (TextView) itemView.findViewById(R.id.event_details);
+            cardView = itemView.findViewById(R.id.event_card);
+            tvClique = itemView.findViewById(R.id.event_clique_name);
+            tvTopic = itemView.findViewById(R.id.event_topic);
+            tvDetails = itemView.findViewById(R.id.event_details);
         }
     }
 }

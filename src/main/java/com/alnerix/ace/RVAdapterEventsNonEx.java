@@ -13,7 +13,7 @@ import java.util.List;
  * Click-based twin of RVAdapterEvents that uses the same layout and binding, but a tap listener
  * instead of a long-press one.
  */
-public class RVAdapterEventsNonEx extends RecyclerView.Adapter<com.alnerix.ace.RVAdapterEventsNonEx.MyEventsViewHolder> {
+public class RVAdapterEventsNonEx extends RecyclerView.Adapter<RVAdapterEventsNonEx.MyEventsViewHolder> {
 
     List<Event> events;
     public final View.OnClickListener mEventOnClickListener;
@@ -22,7 +22,7 @@ public class RVAdapterEventsNonEx extends RecyclerView.Adapter<com.alnerix.ace.R
         this.events = events;
         // The listener gets the same list reference as the adapter, so it sees the items that are
         // currently bound.
-        mEventOnClickListener = new com.alnerix.ace.EventOnClickListener(recyclerView, events);
+        mEventOnClickListener = new EventOnClickListener(recyclerView, events);
     }
 
     @Override
@@ -31,17 +31,16 @@ public class RVAdapterEventsNonEx extends RecyclerView.Adapter<com.alnerix.ace.R
     }
 
     @Override
-    public com.alnerix.ace.RVAdapterEventsNonEx.MyEventsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyEventsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.display_event_item, viewGroup, false);
         // One shared listener is attached when the view holder is created, so recycled rows keep
         // it and no rebinding is needed.
         v.setOnClickListener(mEventOnClickListener);
-        com.alnerix.ace.RVAdapterEventsNonEx.MyEventsViewHolder evh = new com.alnerix.ace.RVAdapterEventsNonEx.MyEventsViewHolder(v);
-        return evh;
+        return new MyEventsViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(com.alnerix.ace.RVAdapterEventsNonEx.MyEventsViewHolder eventsViewHolder, int i) {
+    public void onBindViewHolder(MyEventsViewHolder eventsViewHolder, int i) {
         eventsViewHolder.tvClique.setText(events.get(i).eventCliqueName);
         eventsViewHolder.tvTopic.setText(events.get(i).topic);
         // The text is the same as in RVAdapterEvents, so a format change has to be made in both
@@ -59,10 +58,10 @@ public class RVAdapterEventsNonEx extends RecyclerView.Adapter<com.alnerix.ace.R
 
         MyEventsViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.event_card);
-            tvClique = (TextView) itemView.findViewById(R.id.event_clique_name);
-            tvTopic = (TextView) itemView.findViewById(R.id.event_topic);
-            tvDetails = (TextView) itemView.findViewById(R.id.event_details);
+            cardView = itemView.findViewById(R.id.event_card);
+            tvClique = itemView.findViewById(R.id.event_clique_name);
+            tvTopic = itemView.findViewById(R.id.event_topic);
+            tvDetails = itemView.findViewById(R.id.event_details);
         }
     }
 }

@@ -34,8 +34,7 @@ public class RVAdapterEventsToday extends RecyclerView.Adapter<RVAdapterEventsTo
         // The listener is set when the view holder is created, so recycled views keep the same
         // handler.
         v.setOnClickListener(mOnClickListener);
-        MyEventsTodayViewHolder evh = new MyEventsTodayViewHolder(v);
-        return evh;
+        return new MyEventsTodayViewHolder(v);
     }
 
     @Override
@@ -55,10 +54,10 @@ public class RVAdapterEventsToday extends RecyclerView.Adapter<RVAdapterEventsTo
 
         MyEventsTodayViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.event_card_today);
-            tvClique = (TextView) itemView.findViewById(R.id.event_today_name);
-            tvPerson = (TextView) itemView.findViewById(R.id.event_today_handled_by);
-            tvTime = (TextView) itemView.findViewById(R.id.event_today_time);
+            cardView = itemView.findViewById(R.id.event_card_today);
+            tvClique = itemView.findViewById(R.id.event_today_name);
+            tvPerson = itemView.findViewById(R.id.event_today_handled_by);
+            tvTime = itemView.findViewById(R.id.event_today_time);
         }
     }
 }

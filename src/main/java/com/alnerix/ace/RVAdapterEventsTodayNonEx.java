@@ -27,15 +27,14 @@ public class RVAdapterEventsTodayNonEx extends RecyclerView.Adapter<RVAdapterEve
     }
 
     @Override
-    public com.alnerix.ace.RVAdapterEventsTodayNonEx.MyEventsTodayViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyEventsTodayViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // No listener is attached, so tapping these cards does nothing.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_events_today, viewGroup, false);
-        com.alnerix.ace.RVAdapterEventsTodayNonEx.MyEventsTodayViewHolder evh = new com.alnerix.ace.RVAdapterEventsTodayNonEx.MyEventsTodayViewHolder(v);
-        return evh;
+        return new MyEventsTodayViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(com.alnerix.ace.RVAdapterEventsTodayNonEx.MyEventsTodayViewHolder eventsViewHolder, int i) {
+    public void onBindViewHolder(MyEventsTodayViewHolder eventsViewHolder, int i) {
         eventsViewHolder.tvClique.setText(eventsToday.get(i).eventCliqueName);
         eventsViewHolder.tvPerson.setText(eventsToday.get(i).person);
         eventsViewHolder.tvTime.setText(eventsToday.get(i).time);
@@ -49,10 +48,10 @@ public class RVAdapterEventsTodayNonEx extends RecyclerView.Adapter<RVAdapterEve
 
         MyEventsTodayViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.event_card_today);
-            tvClique = (TextView) itemView.findViewById(R.id.event_today_name);
-            tvPerson = (TextView) itemView.findViewById(R.id.event_today_handled_by);
-            tvTime = (TextView) itemView.findViewById(R.id.event_today_time);
+            cardView = itemView.findViewById(R.id.event_card_today);
+            tvClique = itemView.findViewById(R.id.event_today_name);
+            tvPerson = itemView.findViewById(R.id.event_today_handled_by);
+            tvTime = itemView.findViewById(R.id.event_today_time);
         }
     }
 }
