@@ -151,7 +151,7 @@ public class AppInbox {
 
 		// StrictMode exists from API 9. permitAll lifts every thread-policy check on the calling
 		// thread, including network access.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -38,6 +38,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.evvalio.appinbox.model.DeviceInfo;
+import com.evvalio.appinbox.model.MessageBy;
 import com.evvalio.appinbox.utils.AIBSharedPreference;
 import com.evvalio.appinbox.utils.AppInBoxWS;
 import com.evvalio.appinbox.utils.BooleanUtils;
@@ -95,12 +96,12 @@ public class InboxActivity extends Activity {
 		float deviceHeight, deviceWidth;
 		
 	    if (displaymetrics.heightPixels < displaymetrics.widthPixels) {
-	    	deviceWidth = (float)displaymetrics.heightPixels;
-	    	deviceHeight = (float)displaymetrics.heightPixels;
+	    	deviceWidth = displaymetrics.heightPixels;
+	    	deviceHeight = displaymetrics.heightPixels;
 	    	Dim.isLandscape = true;
 	    } else {
-	    	deviceWidth = (float)displaymetrics.widthPixels;
-	    	deviceHeight = (float)displaymetrics.heightPixels;
+	    	deviceWidth = displaymetrics.widthPixels;
+	    	deviceHeight = displaymetrics.heightPixels;
 	    	Dim.isLandscape = false;
 	    }
 	    Dim.hMultiplier = deviceHeight / Dim.hReference;
@@ -315,7 +316,7 @@ public class InboxActivity extends Activity {
 			String appCate = AIBSharedPreference.getInstance(InboxActivity.this).getStringValue(StringConstants.PREF_APP_CATEGORY_ID);
 			String adId = AIBSharedPreference.getInstance(InboxActivity.this).getStringValue(StringConstants.PREF_ANDROID_AD_ID, "");
 			suggestedApps = "http://suggestions.partner.example?api_key="+ebKey+"&category="+appCate+"&os=android"+"&content_rating="+contentRating+"&os_ver="+deviceInfo.getDeviceOSVersion()+"&tablet="+BooleanUtils.toInt(isTablet(this))+"&country_code="+deviceInfo.getIso2Code()+"&source="+getApplicationContext().getPackageName()+"&lang="+Locale.getDefault().getLanguage()+"&device_id="+ adId;
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				webContent.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			}
 			webContent.setWebViewClient(new WebViewClient() {
@@ -405,7 +406,7 @@ public class InboxActivity extends Activity {
 			LinearLayout.LayoutParams llHeaderParam = new LinearLayout.LayoutParams(Dim.getW(768), Dim.getW(96));
 			LinearLayout llHeader = new LinearLayout(this);
 			llHeader.setLayoutParams(llHeaderParam);
-			llHeader.setBackgroundColor(Color.parseColor("#333333"));
+			llHeader.setBackgroundColor(Color.parseColor(StringConstants.BOTTOM_BACK_COLOR));
 			llHeader.setPadding(Dim.getDp(10, this), Dim.getDp(0, this), Dim.getDp(10, this), Dim.getDp(0, this));
 			llHeader.setOrientation(LinearLayout.HORIZONTAL);
 			llHeader.setGravity(Gravity.CENTER_VERTICAL);
@@ -413,7 +414,7 @@ public class InboxActivity extends Activity {
 			txtHeader = new TextView(this);
 			txtHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX,Dim.getSp(36, this));
 			txtHeader.setSingleLine();
-			txtHeader.setTextColor(Color.parseColor("#ffffff"));
+			txtHeader.setTextColor(Color.parseColor(StringConstants.BOTTOM_VIEW_TEXT_COLOR));
 			txtHeader.setText("");
 			txtHeader.setEllipsize(TextUtils.TruncateAt.END);
 			LinearLayout.LayoutParams txtHeaderParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
@@ -447,7 +448,7 @@ public class InboxActivity extends Activity {
 			rlContentView.setLayoutParams(llContentViewParam);
 
 			webContent = new WebView(this);
-			webContent.setBackgroundColor(Color.parseColor("#D3D6DB"));
+			webContent.setBackgroundColor(Color.parseColor(StringConstants.WEBVIEW_BACKGROUND_COLOR));
 			LinearLayout.LayoutParams webContentParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);
@@ -456,7 +457,7 @@ public class InboxActivity extends Activity {
 
 			llBottom = new LinearLayout(this);
 			llBottom.setOrientation(LinearLayout.VERTICAL);
-			llBottom.setBackgroundColor(Color.parseColor("#FFFFFF"));
+			llBottom.setBackgroundColor(Color.WHITE);
 			LinearLayout.LayoutParams llBottomParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -465,7 +466,7 @@ public class InboxActivity extends Activity {
 			llReplyParent = new LinearLayout(this);
 			llReplyParent.setVisibility(View.GONE);
 			llReplyParent.setOrientation(LinearLayout.VERTICAL);
-			llReplyParent.setBackgroundColor(Color.parseColor("#FFFFFF"));
+			llReplyParent.setBackgroundColor(Color.WHITE);
 			LinearLayout.LayoutParams llReplyParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -501,7 +502,7 @@ public class InboxActivity extends Activity {
 			btnReplySendParam.setMargins(Dim.getDp(18, this), 0, Dim.getDp(10, this), 0);
 			imgReplySend.setLayoutParams(btnReplySendParam);
 
-			if(Build.VERSION.SDK_INT < 16) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				imgReplySend.setBackgroundDrawable(Utility.getDrawableImage("img_reply_send_btn.png", this, Dim.getW(60),Dim.getW(60)));
 			} else {
 				imgReplySend.setBackground(Utility.getDrawableImage("img_reply_send_btn.png", this, Dim.getW(60),Dim.getW(60)));
@@ -563,7 +564,7 @@ public class InboxActivity extends Activity {
 			llReplyParent.addView(llReplyMessage);
 			
 			llPreviousNextParent = new LinearLayout(this);
-			llPreviousNextParent.setBackgroundColor(Color.parseColor("#333333"));
+			llPreviousNextParent.setBackgroundColor(Color.parseColor(StringConstants.BOTTOM_BACK_COLOR));
 			llPreviousNextParent.setGravity(Gravity.CENTER_VERTICAL);
 			llPreviousNextParent.setOrientation(LinearLayout.HORIZONTAL);
 			LinearLayout.LayoutParams llPreviousNextParentParam = new LinearLayout.LayoutParams(
@@ -572,7 +573,7 @@ public class InboxActivity extends Activity {
 			llPreviousNextParent.setLayoutParams(llPreviousNextParentParam);
 
 			llPrivious = new LinearLayout(this);
-			llPrivious.setBackgroundColor(Color.parseColor("#333333"));
+			llPrivious.setBackgroundColor(Color.parseColor(StringConstants.BOTTOM_BACK_COLOR));
 			llPrivious.setGravity(Gravity.CENTER|Gravity.CENTER_VERTICAL);
 			llPrivious.setOrientation(LinearLayout.HORIZONTAL);
 			LinearLayout.LayoutParams llPriviousParam = new LinearLayout.LayoutParams(
@@ -591,7 +592,7 @@ public class InboxActivity extends Activity {
 			TextView txtPrivous = new TextView(this);
 			txtPrivous.setTextSize(TypedValue.COMPLEX_UNIT_PX,Dim.getSp(26, this));
 			txtPrivous.setTypeface(null, Typeface.BOLD);
-			txtPrivous.setTextColor(Color.parseColor("#ffffff"));
+			txtPrivous.setTextColor(Color.parseColor(StringConstants.BOTTOM_VIEW_TEXT_COLOR));
 			txtPrivous.setText(I18N.l("previous_button"));
 			LinearLayout.LayoutParams txtPrivousParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -603,7 +604,7 @@ public class InboxActivity extends Activity {
 			llPrivious.addView(txtPrivous);
 
 			llNext = new LinearLayout(this);
-			llNext.setBackgroundColor(Color.parseColor("#333333"));
+			llNext.setBackgroundColor(Color.parseColor(StringConstants.BOTTOM_BACK_COLOR));
 			llNext.setGravity(Gravity.CENTER|Gravity.CENTER_VERTICAL);
 			llNext.setOrientation(LinearLayout.HORIZONTAL);
 			LinearLayout.LayoutParams llNextParam = new LinearLayout.LayoutParams(
@@ -615,7 +616,7 @@ public class InboxActivity extends Activity {
 			TextView txtNext = new TextView(this);
 			txtNext.setTextSize(TypedValue.COMPLEX_UNIT_PX,Dim.getSp(26, this));
 			txtNext.setTypeface(null, Typeface.BOLD);
-			txtNext.setTextColor(Color.parseColor("#ffffff"));
+			txtNext.setTextColor(Color.parseColor(StringConstants.BOTTOM_VIEW_TEXT_COLOR));
 			txtNext.setText(I18N.l("next_button"));
 			LinearLayout.LayoutParams txtNextParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -638,10 +639,10 @@ public class InboxActivity extends Activity {
 				public boolean onTouch(View v, MotionEvent event) {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						llNext.setBackgroundColor(Color.parseColor("#77c5dd"));
+						llNext.setBackgroundColor(Color.parseColor(StringConstants.COLOR_77C5DD));
 						break;
 					case MotionEvent.ACTION_UP:
-						llNext.setBackgroundColor(Color.parseColor("#333333"));
+						llNext.setBackgroundColor(Color.parseColor(StringConstants.BOTTOM_BACK_COLOR));
 						loadMessageAtIdex(currentIndex + 1);
 						llReplyParent.setVisibility(View.GONE);
 						break;
@@ -659,10 +660,10 @@ public class InboxActivity extends Activity {
 				public boolean onTouch(View v, MotionEvent event) {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						llPrivious.setBackgroundColor(Color.parseColor("#77c5dd"));
+						llPrivious.setBackgroundColor(Color.parseColor(StringConstants.COLOR_77C5DD));
 						break;
 					case MotionEvent.ACTION_UP:
-						llPrivious.setBackgroundColor(Color.parseColor("#333333"));
+						llPrivious.setBackgroundColor(Color.parseColor(StringConstants.BOTTOM_BACK_COLOR));
 						loadMessageAtIdex(currentIndex - 1);
 						llReplyParent.setVisibility(View.GONE);
 						break;
@@ -689,7 +690,7 @@ public class InboxActivity extends Activity {
 			llBottom.addView(llPreviousNextParent);
 			
 			llBottomClose = new LinearLayout(this);
-			llBottomClose.setBackgroundColor(Color.parseColor("#333333"));
+			llBottomClose.setBackgroundColor(Color.parseColor(StringConstants.BOTTOM_BACK_COLOR));
 			llBottomClose.setGravity(Gravity.CENTER_VERTICAL);
 			llBottomClose.setOrientation(LinearLayout.HORIZONTAL);
 			LinearLayout.LayoutParams llBottomCloseParam = new LinearLayout.LayoutParams(
@@ -698,7 +699,7 @@ public class InboxActivity extends Activity {
 			llBottomClose.setLayoutParams(llBottomCloseParam);
 
 			LinearLayout llBlank = new LinearLayout(this);
-			llBlank.setBackgroundColor(Color.parseColor("#333333"));
+			llBlank.setBackgroundColor(Color.parseColor(StringConstants.BOTTOM_BACK_COLOR));
 			llBlank.setGravity(Gravity.CENTER|Gravity.CENTER_VERTICAL);
 			llBlank.setOrientation(LinearLayout.HORIZONTAL);
 			LinearLayout.LayoutParams llBlankParam = new LinearLayout.LayoutParams(
@@ -714,7 +715,7 @@ public class InboxActivity extends Activity {
 			imgDevider.setLayoutParams(imgDeviderParams);
 
 			final LinearLayout llClose = new LinearLayout(this);
-			llClose.setBackgroundColor(Color.parseColor("#333333"));
+			llClose.setBackgroundColor(Color.parseColor(StringConstants.BOTTOM_BACK_COLOR));
 			llClose.setPadding(0, Dim.getDp(16, this), 0, Dim.getDp(16, this));
 			llClose.setGravity(Gravity.CENTER|Gravity.CENTER_VERTICAL);
 			llClose.setOrientation(LinearLayout.HORIZONTAL);
@@ -733,7 +734,7 @@ public class InboxActivity extends Activity {
 			TextView txtClose = new TextView(this);
 			txtClose.setTextSize(TypedValue.COMPLEX_UNIT_PX,Dim.getSp(26, this));
 			txtClose.setTypeface(null, Typeface.BOLD);
-			txtClose.setTextColor(Color.parseColor("#ffffff"));
+			txtClose.setTextColor(Color.parseColor(StringConstants.BOTTOM_VIEW_TEXT_COLOR));
 			txtClose.setText(I18N.l("close_option"));
 			LinearLayout.LayoutParams txtCloseParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -749,10 +750,10 @@ public class InboxActivity extends Activity {
 				public boolean onTouch(View v, MotionEvent event) {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						llClose.setBackgroundColor(Color.parseColor("#77c5dd"));
+						llClose.setBackgroundColor(Color.parseColor(StringConstants.COLOR_77C5DD));
 						break;
 					case MotionEvent.ACTION_UP:
-						llClose.setBackgroundColor(Color.parseColor("#333333"));
+						llClose.setBackgroundColor(Color.parseColor(StringConstants.BOTTOM_BACK_COLOR));
 						finish();
 						break;
 					default:
@@ -790,7 +791,7 @@ public class InboxActivity extends Activity {
             String replyImage = "img_reply.png";
 
             try{
-                if(message.getString("owner").equals("2")) {
+                if(message.getString("owner").equals(MessageBy.ADMIN)) {
                     replyText = I18N.l("ad_feedback");
                     replyImage = "img_ad_feedback.png";
                 }
@@ -819,7 +820,7 @@ public class InboxActivity extends Activity {
             }
 
             TextView txtDevider = new TextView(this);
-            txtDevider.setBackgroundColor(Color.parseColor("#d7d7d7"));
+            txtDevider.setBackgroundColor(Color.parseColor(StringConstants.HORIZONTAL_DEVIDER_COLOR));
 
             mLinearLayout.addView(txtDevider, deviderParams);
             ActionBarTextView txtShare = new ActionBarTextView(this, I18N.l("share_option"), "img_share.png") {
@@ -849,7 +850,7 @@ public class InboxActivity extends Activity {
             mLinearLayout.addView(txtShare, textParams);
 
             TextView txtDevider2 = new TextView(this);
-            txtDevider2.setBackgroundColor(Color.parseColor("#d7d7d7"));
+            txtDevider2.setBackgroundColor(Color.parseColor(StringConstants.HORIZONTAL_DEVIDER_COLOR));
 
             mLinearLayout.addView(txtDevider2, deviderParams);
         }
@@ -868,7 +869,7 @@ public class InboxActivity extends Activity {
             mLinearLayout.addView(txtDelete, textParams);
 
             TextView txtDevider2 = new TextView(this);
-            txtDevider2.setBackgroundColor(Color.parseColor("#d7d7d7"));
+            txtDevider2.setBackgroundColor(Color.parseColor(StringConstants.HORIZONTAL_DEVIDER_COLOR));
 
             mLinearLayout.addView(txtDevider2, deviderParams);
 
@@ -887,7 +888,7 @@ public class InboxActivity extends Activity {
         mLinearLayout.addView(txtSetting, textParams);
 
         TextView txtDevider3 = new TextView(this);
-        txtDevider3.setBackgroundColor(Color.parseColor("#d7d7d7"));
+        txtDevider3.setBackgroundColor(Color.parseColor(StringConstants.HORIZONTAL_DEVIDER_COLOR));
 
         mLinearLayout.addView(txtDevider3, deviderParams);
 
@@ -904,7 +905,7 @@ public class InboxActivity extends Activity {
         mLinearLayout.addView(txtPrivacyPolicy, textParams);
 
         TextView txtDevider4 = new TextView(this);
-        txtDevider4.setBackgroundColor(Color.parseColor("#d7d7d7"));
+        txtDevider4.setBackgroundColor(Color.parseColor(StringConstants.HORIZONTAL_DEVIDER_COLOR));
 
         mLinearLayout.addView(txtDevider4, deviderParams);
 
@@ -919,7 +920,7 @@ public class InboxActivity extends Activity {
         mLinearLayout.addView(txtClose, textParams);
 
         popupWindow = new PopupWindow(mLinearLayout, Dim.getW(424), Dim.getW(700), true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.showAsDropDown(v, Dim.getW(327), Dim.getH(37));
 
     }

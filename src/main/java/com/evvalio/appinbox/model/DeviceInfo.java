@@ -1,7 +1,6 @@
 package com.evvalio.appinbox.model;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -46,9 +45,6 @@ public class DeviceInfo {
      * at construction time; both may be empty without a SIM.
      */
     public DeviceInfo(Context context) {
-
-        Intent mainintent = new Intent(Intent.ACTION_MAIN, null);
-        mainintent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         setPkgNames(getInstalledApps(context));
         setDeviceModel(Build.MODEL);

@@ -30,12 +30,11 @@ public class GCMIntentService extends GCMBaseIntentService {
     protected String[] getSenderIds(Context context) {
         // The sender ID comes from preferences; if it was never stored, the array holds a single
         // null.
-        String mGCMKey = AIBSharedPreference.getInstance(context).getStringValue(
+        String gcmKey = AIBSharedPreference.getInstance(context).getStringValue(
                 StringConstants.PREF_GCM_KEY, null);
-        String[] ids = new String[] {
-            mGCMKey
+        return new String[] {
+            gcmKey
         };
-        return ids;
     }
 
     public GCMIntentService() {
@@ -131,7 +130,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         Notification notification;
         // Pre-API-11 devices use the legacy constructor because the builder path is used from 11
         // on.
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             notification = new Notification(icon, message, when);
             notification.setLatestEventInfo(context, title, message, intent);
         } else {

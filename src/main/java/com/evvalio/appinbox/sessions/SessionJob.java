@@ -112,7 +112,7 @@ public class SessionJob extends SchedulerAwareJob implements ConnectionStateWatc
             IJobScheduler scheduler = getScheduler();
             if (scheduler != null) {
                 /* If no retry interval is set and events are still pending, run this job again. */
-                if ((getRecurrentInterval() == 0) && shouldSendEvents()) {
+                if ((getRecurrentInterval() == ONE_TIME_SHOT) && shouldSendEvents()) {
                     // A non-zero recurrent interval means a send just failed, so the scheduler's
                     // retry timing is left to handle the next run instead of queueing again now.
                     scheduler.addJob(this);
@@ -173,7 +173,7 @@ public class SessionJob extends SchedulerAwareJob implements ConnectionStateWatc
                     // flag.
                     if (BooleanUtils.toBoolean(code)) {
                         // Reset waiting interval between consecutive request failures to 0 (none)
-                        setRecurrentInterval(0);
+                        setRecurrentInterval(ONE_TIME_SHOT);
 
                         // A success response code means the server has been updated with
                         // these events, which the caller then removes from the store.

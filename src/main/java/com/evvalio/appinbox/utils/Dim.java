@@ -23,8 +23,7 @@ public class Dim {
 
 	public static int getDp(int dp, Context context) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		int pixels = (int) (dp * scale);
-		return pixels;
+		return (int) (dp * scale);
 	}
 
     /**
