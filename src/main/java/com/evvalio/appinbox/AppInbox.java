@@ -16,7 +16,7 @@ import com.evvalio.appinbox.sessions.AppStateWatcher;
 import com.evvalio.appinbox.sessions.ConnectionStateWatcher;
 import com.evvalio.appinbox.sessions.JobScheduler;
 import com.evvalio.appinbox.sessions.SessionJob;
-import com.evvalio.appinbox.sessions.TermintateJob;
+import com.evvalio.appinbox.sessions.TerminateJob;
 import com.evvalio.appinbox.sessions.events.CrashEvent;
 import com.evvalio.appinbox.sessions.events.SessionEndEvent;
 import com.evvalio.appinbox.sessions.events.SessionEvent;
@@ -77,13 +77,13 @@ public class AppInbox {
 				// Zero means the app has not been backgrounded since load, so there is no gap to
 				// measure.
 				if (sBackgroundingTime != 0) {
-					long suspendInMilis = System.currentTimeMillis()
+					long suspendInMillis = System.currentTimeMillis()
 							- sBackgroundingTime;
 					// Only a background stay longer than sSessionTimeout (30000 ms) starts a new
 					// session. The old session is closed at the moment the app went to background,
 					// not when it returned. For example, backgrounded at t and resumed at t+45000:
 					// the session end is stamped t.
-					if (suspendInMilis > sSessionTimeout) {
+					if (suspendInMillis > sSessionTimeout) {
 						endSession(sBackgroundingTime);
 					}
 				}
@@ -107,8 +107,8 @@ public class AppInbox {
 	 * then is a new ID generated and the start time reset, so the following start event belongs to
 	 * the new session.
 	 */
-	public static void endSession(long timeInMiliseconds) {
-		SessionEndEvent session = new SessionEndEvent(timeInMiliseconds);
+	public static void endSession(long timeInMilliseconds) {
+		SessionEndEvent session = new SessionEndEvent(timeInMilliseconds);
 
 		sSessionJob.addEvent(session);
 		forceEventFlush();
@@ -160,20 +160,20 @@ public class AppInbox {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay()
 				.getMetrics(displaymetrics);
-		float hMultipier;
-		float wMultipier;
+		float hMultiplier;
+		float wMultiplier;
 		// In landscape, both multipliers are based on the shorter side. For example, 1280x720
 		// gives 720 for both height and width.
 		if (displaymetrics.heightPixels < displaymetrics.widthPixels) {
-			hMultipier = wMultipier = displaymetrics.heightPixels;
+			hMultiplier = wMultiplier = displaymetrics.heightPixels;
 			Dim.isLandscape = true;
 		} else {
-			hMultipier = displaymetrics.heightPixels;
-			wMultipier = displaymetrics.widthPixels;
+			hMultiplier = displaymetrics.heightPixels;
+			wMultiplier = displaymetrics.widthPixels;
 			Dim.isLandscape = false;
 		}
-		Dim.hMultiplier = hMultipier / Dim.hReference;
-		Dim.wMultiplier = wMultipier / Dim.wReference;
+		Dim.hMultiplier = hMultiplier / Dim.hReference;
+		Dim.wMultiplier = wMultiplier / Dim.wReference;
 
 		AIBSharedPreference prefs = AIBSharedPreference.getInstance(context);
 		prefs.setStringValue(StringConstants.PREF_GCM_KEY, gcmSenderID);
@@ -324,7 +324,7 @@ public class AppInbox {
 			// start session event
 			startSession();
 
-			ConnectionStateWatcher.initRquestManager(mContext);
+			ConnectionStateWatcher.initRequestManager(mContext);
 			ConnectionStateWatcher.addConnectionListener(sSessionJob);
 		}
 	}
@@ -418,17 +418,17 @@ public class AppInbox {
 	 * exit
 	 */
 
-	public static void sendCrash(long timeInMiliseconds, String title,
+	public static void sendCrash(long timeInMilliseconds, String title,
 			String message) {
 		// The end event is queued before the crash event, and both are flushed together.
-		SessionEndEvent session = new SessionEndEvent(timeInMiliseconds);
+		SessionEndEvent session = new SessionEndEvent(timeInMilliseconds);
 		sSessionJob.addEvent(session);
-		CrashEvent crashEvent = new CrashEvent(timeInMiliseconds, title,
+		CrashEvent crashEvent = new CrashEvent(timeInMilliseconds, title,
 				message);
 		sSessionJob.addEvent(crashEvent);
 		forceEventFlush();
 		// Blocks the calling thread until the scheduler exits through the terminate job.
-		sJobDispatcher.addJob(new TermintateJob(sJobDispatcher));
+		sJobDispatcher.addJob(new TerminateJob(sJobDispatcher));
 		sJobDispatcher.waitForExit();
 	}
 }

@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class InboxActivity extends Activity {
 
     private TextView txtHeader, txtHorizontalLine;
-    private LinearLayout llNext, llPrivious, llBottom, llBottomClose, llPreviousNextParent, llReplyParent, llReplyMessage;
+    private LinearLayout llNext, llPrevious, llBottom, llBottomClose, llPreviousNextParent, llReplyParent, llReplyMessage;
 	private WebView webContent;
 	private EditText edtReplyMessage;
 	private ImageView imgReplySend;
@@ -67,7 +67,7 @@ public class InboxActivity extends Activity {
 	private boolean isFreeAccount = false;
 	private String subject = "", body = "";
 	private boolean isNoMessage = true;
-	private JSInterface JSInterface;
+	private JSInterface jsInterface;
     private PopupWindow popupWindow;
 	String from = "", suggestedApps = "";
     private int perWidth;
@@ -256,12 +256,12 @@ public class InboxActivity extends Activity {
 			
 			if (currentIndex == -1) currentIndex = messages.length() -1;
 			
-			loadMessageAtIdex(currentIndex);
+			loadMessageAtIndex(currentIndex);
 		} catch (JSONException e) {
 		} 
     }
 	
-	private void loadMessageAtIdex(int currentIndex) {
+	private void loadMessageAtIndex(int currentIndex) {
 		this.currentIndex = currentIndex;
 		try {
 			body = "<p>"+I18N.l("no_messages_notice")+"</p>";
@@ -272,15 +272,15 @@ public class InboxActivity extends Activity {
 				from = message.getString("app_name");
 				subject = message.getString("subject");
 
-				llPrivious.setVisibility(View.INVISIBLE);
+				llPrevious.setVisibility(View.INVISIBLE);
 				llNext.setVisibility(View.INVISIBLE);
 				if (currentIndex == 0) {
 					llNext.setVisibility(View.VISIBLE);
 				} else if (currentIndex == (messages.length() - 1)){
-					llPrivious.setVisibility(View.VISIBLE);
+					llPrevious.setVisibility(View.VISIBLE);
 				} else {
 					llNext.setVisibility(View.VISIBLE);
-					llPrivious.setVisibility(View.VISIBLE);
+					llPrevious.setVisibility(View.VISIBLE);
 				}
 				
 				if (currentIndex == 0 && messages.length() == 1) {
@@ -307,8 +307,8 @@ public class InboxActivity extends Activity {
 			txtHeader.setText(subject);
 			webContent.setWebChromeClient(new WebChromeClient());
 			webContent.getSettings().setJavaScriptEnabled(true);
-			JSInterface = new JSInterface(this);
-			webContent.addJavascriptInterface(JSInterface, "jsinterface");
+			jsInterface = new JSInterface(this);
+			webContent.addJavascriptInterface(jsInterface, "jsinterface");
 			webContent.loadUrl("file:///android_asset/a_mobile_responsive_evvalio.html");
 			DeviceInfo deviceInfo = new DeviceInfo(this);
 			String ebKey = AIBSharedPreference.getInstance(this).getStringValue(StringConstants.PREF_EB_API_KEY);
@@ -346,13 +346,13 @@ public class InboxActivity extends Activity {
 		AIBSharedPreference.getInstance(this).setStringValue(StringConstants.PREF_MESSAGES, messages.toString());
 	}
 	
-	private void deleteMessageAtIdex(int currentIndex) {
+	private void deleteMessageAtIndex(int currentIndex) {
 		messages = Utility.removeFromJSONArray(currentIndex, messages);
 		AIBSharedPreference.getInstance(this).setStringValue(StringConstants.PREF_MESSAGES, messages.toString());
 		if (currentIndex >= messages.length()) {
-			loadMessageAtIdex(currentIndex - 1);
+			loadMessageAtIndex(currentIndex - 1);
 		} else {
-			loadMessageAtIdex(currentIndex);
+			loadMessageAtIndex(currentIndex);
 		}
 	}
 	
@@ -572,36 +572,36 @@ public class InboxActivity extends Activity {
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			llPreviousNextParent.setLayoutParams(llPreviousNextParentParam);
 
-			llPrivious = new LinearLayout(this);
-			llPrivious.setBackgroundColor(Color.parseColor(StringConstants.BOTTOM_BACK_COLOR));
-			llPrivious.setGravity(Gravity.CENTER|Gravity.CENTER_VERTICAL);
-			llPrivious.setOrientation(LinearLayout.HORIZONTAL);
-			LinearLayout.LayoutParams llPriviousParam = new LinearLayout.LayoutParams(
+			llPrevious = new LinearLayout(this);
+			llPrevious.setBackgroundColor(Color.parseColor(StringConstants.BOTTOM_BACK_COLOR));
+			llPrevious.setGravity(Gravity.CENTER|Gravity.CENTER_VERTICAL);
+			llPrevious.setOrientation(LinearLayout.HORIZONTAL);
+			LinearLayout.LayoutParams llPreviousParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
-			llPrivious.setPadding(0, Dim.getDp(15, this), 0,Dim.getDp(15, this));
-			llPrivious.setLayoutParams(llPriviousParam);
+			llPrevious.setPadding(0, Dim.getDp(15, this), 0,Dim.getDp(15, this));
+			llPrevious.setLayoutParams(llPreviousParam);
 
-			ImageView imgPrivous = new ImageView(this);
-            imgPrivous.setImageDrawable(Utility.getDrawableImage("img_previous.png", this, Dim.getW(25),Dim.getW(42)));
-			LinearLayout.LayoutParams imgPrivousParams = new LinearLayout.LayoutParams(
+			ImageView imgPrevious = new ImageView(this);
+            imgPrevious.setImageDrawable(Utility.getDrawableImage("img_previous.png", this, Dim.getW(25),Dim.getW(42)));
+			LinearLayout.LayoutParams imgPreviousParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			imgPrivous.setLayoutParams(imgPrivousParams);
+			imgPrevious.setLayoutParams(imgPreviousParams);
 
-			TextView txtPrivous = new TextView(this);
-			txtPrivous.setTextSize(TypedValue.COMPLEX_UNIT_PX,Dim.getSp(26, this));
-			txtPrivous.setTypeface(null, Typeface.BOLD);
-			txtPrivous.setTextColor(Color.parseColor(StringConstants.BOTTOM_VIEW_TEXT_COLOR));
-			txtPrivous.setText(I18N.l("previous_button"));
-			LinearLayout.LayoutParams txtPrivousParam = new LinearLayout.LayoutParams(
+			TextView txtPrevious = new TextView(this);
+			txtPrevious.setTextSize(TypedValue.COMPLEX_UNIT_PX,Dim.getSp(26, this));
+			txtPrevious.setTypeface(null, Typeface.BOLD);
+			txtPrevious.setTextColor(Color.parseColor(StringConstants.BOTTOM_VIEW_TEXT_COLOR));
+			txtPrevious.setText(I18N.l("previous_button"));
+			LinearLayout.LayoutParams txtPreviousParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			txtPrivousParam.setMargins(Dim.getDp(30, this), 0, 0, 0);
-			txtPrivous.setLayoutParams(txtPrivousParam);
+			txtPreviousParam.setMargins(Dim.getDp(30, this), 0, 0, 0);
+			txtPrevious.setLayoutParams(txtPreviousParam);
 
-			llPrivious.addView(imgPrivous);
-			llPrivious.addView(txtPrivous);
+			llPrevious.addView(imgPrevious);
+			llPrevious.addView(txtPrevious);
 
 			llNext = new LinearLayout(this);
 			llNext.setBackgroundColor(Color.parseColor(StringConstants.BOTTOM_BACK_COLOR));
@@ -643,7 +643,7 @@ public class InboxActivity extends Activity {
 						break;
 					case MotionEvent.ACTION_UP:
 						llNext.setBackgroundColor(Color.parseColor(StringConstants.BOTTOM_BACK_COLOR));
-						loadMessageAtIdex(currentIndex + 1);
+						loadMessageAtIndex(currentIndex + 1);
 						llReplyParent.setVisibility(View.GONE);
 						break;
 					default:
@@ -654,17 +654,17 @@ public class InboxActivity extends Activity {
 				}
 			});
 
-			llPrivious.setOnTouchListener(new View.OnTouchListener() {
+			llPrevious.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						llPrivious.setBackgroundColor(Color.parseColor(StringConstants.COLOR_77C5DD));
+						llPrevious.setBackgroundColor(Color.parseColor(StringConstants.COLOR_77C5DD));
 						break;
 					case MotionEvent.ACTION_UP:
-						llPrivious.setBackgroundColor(Color.parseColor(StringConstants.BOTTOM_BACK_COLOR));
-						loadMessageAtIdex(currentIndex - 1);
+						llPrevious.setBackgroundColor(Color.parseColor(StringConstants.BOTTOM_BACK_COLOR));
+						loadMessageAtIndex(currentIndex - 1);
 						llReplyParent.setVisibility(View.GONE);
 						break;
 					default:
@@ -675,15 +675,15 @@ public class InboxActivity extends Activity {
 				}
 			});
 
-			ImageView imgDeviderNP = new ImageView(this);
-            imgDeviderNP.setImageDrawable(Utility.getDrawableImage("img_devider.png", this, Dim.getW(2),Dim.getW(55)));
-			LinearLayout.LayoutParams imgDeviderParamsNP = new LinearLayout.LayoutParams(
+			ImageView imgDividerNP = new ImageView(this);
+            imgDividerNP.setImageDrawable(Utility.getDrawableImage("img_devider.png", this, Dim.getW(2),Dim.getW(55)));
+			LinearLayout.LayoutParams imgDividerParamsNP = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			imgDeviderNP.setLayoutParams(imgDeviderParamsNP);
+			imgDividerNP.setLayoutParams(imgDividerParamsNP);
 
-			llPreviousNextParent.addView(llPrivious);
-			llPreviousNextParent.addView(imgDeviderNP);
+			llPreviousNextParent.addView(llPrevious);
+			llPreviousNextParent.addView(imgDividerNP);
 			llPreviousNextParent.addView(llNext);
 			
 			llBottom.addView(llReplyParent);
@@ -707,12 +707,12 @@ public class InboxActivity extends Activity {
 					LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 			llBlank.setLayoutParams(llBlankParam);
 
-			ImageView imgDevider = new ImageView(this);
-            imgDevider.setImageDrawable(Utility.getDrawableImage("img_devider.png", this, Dim.getW(2), Dim.getW(55)));
-			LinearLayout.LayoutParams imgDeviderParams = new LinearLayout.LayoutParams(
+			ImageView imgDivider = new ImageView(this);
+            imgDivider.setImageDrawable(Utility.getDrawableImage("img_devider.png", this, Dim.getW(2), Dim.getW(55)));
+			LinearLayout.LayoutParams imgDividerParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			imgDevider.setLayoutParams(imgDeviderParams);
+			imgDivider.setLayoutParams(imgDividerParams);
 
 			final LinearLayout llClose = new LinearLayout(this);
 			llClose.setBackgroundColor(Color.parseColor(StringConstants.BOTTOM_BACK_COLOR));
@@ -765,7 +765,7 @@ public class InboxActivity extends Activity {
 			});
 
 			llBottomClose.addView(llBlank);
-			llBottomClose.addView(imgDevider);
+			llBottomClose.addView(imgDivider);
 			llBottomClose.addView(llClose);
 
 			llMain.addView(llHeader);
@@ -782,7 +782,7 @@ public class InboxActivity extends Activity {
         mLinearLayout.setOrientation(LinearLayout.VERTICAL);
         mLinearLayout.setLayoutParams(mParams);
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(Dim.getW(600), LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout.LayoutParams deviderParams = new LinearLayout.LayoutParams(Dim.getW(600), 2);
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(Dim.getW(600), 2);
 
         final JSONObject message = getMessageAtIndex(currentIndex);
 
@@ -819,10 +819,10 @@ public class InboxActivity extends Activity {
                 e1.printStackTrace();
             }
 
-            TextView txtDevider = new TextView(this);
-            txtDevider.setBackgroundColor(Color.parseColor(StringConstants.HORIZONTAL_DEVIDER_COLOR));
+            TextView txtDivider = new TextView(this);
+            txtDivider.setBackgroundColor(Color.parseColor(StringConstants.HORIZONTAL_DIVIDER_COLOR));
 
-            mLinearLayout.addView(txtDevider, deviderParams);
+            mLinearLayout.addView(txtDivider, dividerParams);
             ActionBarTextView txtShare = new ActionBarTextView(this, I18N.l("share_option"), "img_share.png") {
 
                 @Override
@@ -849,10 +849,10 @@ public class InboxActivity extends Activity {
 
             mLinearLayout.addView(txtShare, textParams);
 
-            TextView txtDevider2 = new TextView(this);
-            txtDevider2.setBackgroundColor(Color.parseColor(StringConstants.HORIZONTAL_DEVIDER_COLOR));
+            TextView txtDivider2 = new TextView(this);
+            txtDivider2.setBackgroundColor(Color.parseColor(StringConstants.HORIZONTAL_DIVIDER_COLOR));
 
-            mLinearLayout.addView(txtDevider2, deviderParams);
+            mLinearLayout.addView(txtDivider2, dividerParams);
         }
 
         if (currentIndex >= 0) {
@@ -860,7 +860,7 @@ public class InboxActivity extends Activity {
 
                 @Override
                 public void onTextViewClicked() {
-                    deleteMessageAtIdex(currentIndex);
+                    deleteMessageAtIndex(currentIndex);
                     Toast.makeText(InboxActivity.this, I18N.l("delete_toast"), 200).show();
                     popupWindow.dismiss();
                 }
@@ -868,10 +868,10 @@ public class InboxActivity extends Activity {
 
             mLinearLayout.addView(txtDelete, textParams);
 
-            TextView txtDevider2 = new TextView(this);
-            txtDevider2.setBackgroundColor(Color.parseColor(StringConstants.HORIZONTAL_DEVIDER_COLOR));
+            TextView txtDivider2 = new TextView(this);
+            txtDivider2.setBackgroundColor(Color.parseColor(StringConstants.HORIZONTAL_DIVIDER_COLOR));
 
-            mLinearLayout.addView(txtDevider2, deviderParams);
+            mLinearLayout.addView(txtDivider2, dividerParams);
 
             llReplyParent.setVisibility(View.GONE);
         }
@@ -887,10 +887,10 @@ public class InboxActivity extends Activity {
         };
         mLinearLayout.addView(txtSetting, textParams);
 
-        TextView txtDevider3 = new TextView(this);
-        txtDevider3.setBackgroundColor(Color.parseColor(StringConstants.HORIZONTAL_DEVIDER_COLOR));
+        TextView txtDivider3 = new TextView(this);
+        txtDivider3.setBackgroundColor(Color.parseColor(StringConstants.HORIZONTAL_DIVIDER_COLOR));
 
-        mLinearLayout.addView(txtDevider3, deviderParams);
+        mLinearLayout.addView(txtDivider3, dividerParams);
 
         ActionBarTextView txtPrivacyPolicy = new ActionBarTextView(this, I18N.l("privacypolicy_option"), "img_privacy.png") {
 
@@ -904,10 +904,10 @@ public class InboxActivity extends Activity {
         };
         mLinearLayout.addView(txtPrivacyPolicy, textParams);
 
-        TextView txtDevider4 = new TextView(this);
-        txtDevider4.setBackgroundColor(Color.parseColor(StringConstants.HORIZONTAL_DEVIDER_COLOR));
+        TextView txtDivider4 = new TextView(this);
+        txtDivider4.setBackgroundColor(Color.parseColor(StringConstants.HORIZONTAL_DIVIDER_COLOR));
 
-        mLinearLayout.addView(txtDevider4, deviderParams);
+        mLinearLayout.addView(txtDivider4, dividerParams);
 
         ActionBarTextView txtClose = new ActionBarTextView(this, I18N.l("close_option"), "img_close_menu.png") {
 

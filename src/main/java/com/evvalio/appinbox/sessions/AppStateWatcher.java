@@ -12,7 +12,7 @@ import java.util.List;
 public class AppStateWatcher extends Job {
 
     public interface IStateChangeListener {
-        void appStateChanged(boolean backgrond);
+        void appStateChanged(boolean background);
     }
 
     private static int sBackgroundInterval = 2000;
@@ -52,8 +52,8 @@ public class AppStateWatcher extends Job {
         this.mIsInBackground = inBackground;
         // Polling slows to the background interval, by default 2000 ms versus 1000 ms in the
         // foreground.
-        long newIntervl = inBackground ? sBackgroundInterval : sForegroundInterval;
-        this.setRecurrentInterval(newIntervl);
+        long newInterval = inBackground ? sBackgroundInterval : sForegroundInterval;
+        this.setRecurrentInterval(newInterval);
     }
 
     /**

@@ -37,7 +37,7 @@ public final class ConnectionStateWatcher {
     /**
      * Uses the application context so no activity is leaked by the receiver or manager.
      */
-    public static void initRquestManager(Context context) {
+    public static void initRequestManager(Context context) {
 
         Context appContext = context.getApplicationContext();
 
@@ -49,7 +49,7 @@ public final class ConnectionStateWatcher {
             sNetworkStateReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    notifyConnectioChanged(isConnected());
+                    notifyConnectionChanged(isConnected());
                 }
             };
             IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -61,7 +61,7 @@ public final class ConnectionStateWatcher {
      * Cleared references are pruned while notifying; the list is not synchronized, so use it from
      * one thread.
      */
-    static void notifyConnectioChanged(boolean connected) {
+    static void notifyConnectionChanged(boolean connected) {
         Iterator<Reference<IConnectivityListener>> iterator = LISTENERS.iterator();
         while (iterator.hasNext()) {
             Reference<IConnectivityListener> reference = iterator.next();
@@ -79,7 +79,7 @@ public final class ConnectionStateWatcher {
     }
 
     /**
-     * Returns false before initRquestManager has run or when there is no active network.
+     * Returns false before initRequestManager has run or when there is no active network.
      */
     public static boolean isConnected() {
         if (null != sConnectivityManager) {

@@ -11,7 +11,7 @@ public class StringConstants {
 	
 	public static final String BOTTOM_VIEW_TEXT_COLOR = "#ffffff";
 	public static final String BOTTOM_BACK_COLOR = "#333333";
-	public static final String HORIZONTAL_DEVIDER_COLOR = "#d7d7d7";
+	public static final String HORIZONTAL_DIVIDER_COLOR = "#d7d7d7";
 	public static final String WEBVIEW_BACKGROUND_COLOR = "#d3d6db";
 	public static final String COLOR_77C5DD = "#77c5dd";
 	public static final String COLOR_EFEFEF = "#efefef";

@@ -85,7 +85,7 @@ public class WSConstant {
 	public static final String PRM_EMAIL = "email";
 	public static final String PRM_FNAME = "fname";
 	public static final String PRM_LNAME = "lname";
-	public static final String PRM_GNEDER = "gender";
+	public static final String PRM_GENDER = "gender";
 	public static final String PRM_AGE = "age";
 	public static final String PRM_ISO = "iso";
 	public static final String PRM_CITY = "city";

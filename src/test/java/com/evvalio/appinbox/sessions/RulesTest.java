@@ -81,7 +81,7 @@ public class RulesTest extends AppTestBase {
         scheduler.addJob(job("recurring", 4, 50));
         waitFor(() -> Collections.frequency(ran, "recurring") >= 3);
         assertEquals(1, Collections.frequency(ran, "blocker"));
-        scheduler.addJob(new TermintateJob(scheduler));
+        scheduler.addJob(new TerminateJob(scheduler));
         scheduler.waitForExit();
         waitFor(() -> scheduler.mHandler == null);
     }

@@ -1,10 +1,10 @@
 package com.evvalio.appinbox.sessions;
 
-public class TermintateJob extends Job {
+public class TerminateJob extends Job {
 
 	private final JobScheduler mJobDispatcher;
 
-	public TermintateJob(JobScheduler jobDispatcher) {
+	public TerminateJob(JobScheduler jobDispatcher) {
 		super("Terminate job");
 		this.mJobDispatcher = jobDispatcher;
 	}
